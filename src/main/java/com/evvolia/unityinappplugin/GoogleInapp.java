@@ -235,13 +235,13 @@ public class GoogleInapp {
        }
     };
     
-	public void purchase(Activity act, int productID) throws IllegalStateException
+	public void purchase(Activity act, int index) throws IllegalStateException
 	{
 		// An index at or past the product count returns without launching a purchase flow.
-		if( productID >= _pids.length )
+		if( index >= _pids.length )
 			return ;
 		
-		mHelper.launchPurchaseFlow(act, _pids[productID], REQUEST_CODE, mPurchaseFinishedListener, "inapp");
+		mHelper.launchPurchaseFlow(act, _pids[index], REQUEST_CODE, mPurchaseFinishedListener, "inapp");
 
 	}
 
