@@ -120,16 +120,16 @@ public class GoogleInapp {
            // nothing is owned, and it is still reported.
            StringBuilder receiptStr = new StringBuilder();
 
-           for (String  receipt : _pids ) {
-               if(inventory.hasPurchase(receipt)) {
-                   Purchase mPurchase = inventory.getPurchase(receipt);
+           for (String  pid : _pids ) {
+               if(inventory.hasPurchase(pid)) {
+                   Purchase mPurchase = inventory.getPurchase(pid);
                    mconsumelist.add(mPurchase) ;
 
                    if(receiptStr.length() == 0) {
-                       receiptStr.append(receipt);
+                       receiptStr.append(pid);
                    } else {
                        receiptStr.append("|");
-                       receiptStr.append(receipt);
+                       receiptStr.append(pid);
                    }
                }
            }
