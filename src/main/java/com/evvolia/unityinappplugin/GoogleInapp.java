@@ -114,7 +114,7 @@ public class GoogleInapp {
            {e.printStackTrace();}
 
            //check purchasereceipt
-           ArrayList<com.evvolia.util.Purchase> mconsumelist = new ArrayList<com.evvolia.util.Purchase>() ;
+           ArrayList<Purchase> mconsumelist = new ArrayList<Purchase>() ;
 
            // Owned ids are joined with "|" in _pids order. The result is an empty string when
            // nothing is owned, and it is still reported.
@@ -142,9 +142,6 @@ public class GoogleInapp {
            //consume purchase
            if( mconsumelist.size() >  0 )
         	   mHelper.consumeAsync(mconsumelist, mConsumeMultiFinishedListener);
-
-           return;
-
         }
      };
 

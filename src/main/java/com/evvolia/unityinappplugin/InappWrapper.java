@@ -15,9 +15,8 @@ public class InappWrapper extends Activity {
         super.onCreate(savedInstanceState);
         try
         {
-        	Intent mIntent = getIntent();
             // A missing extra yields -1, which closes the activity without purchasing.
-            int inappIndex = mIntent.getIntExtra("com.evvolia.INAPP_INDEX", -1);
+            int inappIndex = getIntent().getIntExtra("com.evvolia.INAPP_INDEX", -1);
             if( inappIndex >= 0 )
             {
                 if (InappPlugin.getInstance()._inapp != null)
